@@ -1,0 +1,111 @@
+package top.fenvolin.quiz.utils;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import ra.Colors;
+import ra.Drawables;
+import ra.Strings;
+
+import top.fenvolin.quiz.ui.MainActivity;
+
+import wa.Logger;
+
+/**
+ * کار ارسال نوتیفیکیشن یادآوری مربوط به لایوز (قلب) را انجام می‌دهد
+ * @constructor Context کانتکست اپلیکیشن
+ * @constructor WorkerParameters تنظیمات و پارامترهای کار
+ */
+public final class NotificationLiveWorker extends Worker {
+    private final Context context;
+    private final WorkerParameters workerParameters;
+
+    public NotificationLiveWorker(
+            Context context,
+            WorkerParameters workerParameters
+    ) {
+        super(context, workerParameters);
+        this.context = context;
+        this.workerParameters = workerParameters;
+    }
+
+    /**
+     * ارسال نوتیفیکیشن یادآوری مربوط به لایوز (قلب)
+     */
+    private void showLivesNotification() {
+        final Intent intent = new Intent(context, MainActivity.class);
+        // CLEAR_TASK together with NEW_TASK drops any existing task of the app, so tapping the
+        // notification always opens a fresh MainActivity.
+        intent.setFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK |
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        Logger.log(this, "check perm lives: showNotification");
+        final TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+        taskStackBuilder.addNextIntentWithParentStack(intent);
+        // NotificationRetWorker also uses request code 1 with the same intent, so both share one
+        // PendingIntent. FLAG_IMMUTABLE is required when targeting Android 12 or later.
+        final PendingIntent pendingIntent =
+                taskStackBuilder.getPendingIntent(1,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                                | PendingIntent.FLAG_IMMUTABLE
+                );
+        final NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context,
+                        context.getString(
+                                Strings.notification_channel_id
+                        )
+                );
+        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setLargeIcon(
+                BitmapFactory.decodeResource(context.getResources(),
+                        Drawables.notification_icon
+                ));
+        notificationBuilder.j(
+                context.getString(Strings.lives_notification_title
+                )
+        );
+        notificationBuilder.i(context.getString(Strings.lives_notification_text));
+        notificationBuilder.o(1);
+        notificationBuilder.f(
+                NotificationCompat.CATEGORY_REMINDER);
+        notificationBuilder.p(Colors.notification_color);
+        notificationBuilder.e(true);
+        notificationBuilder.setSound(
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        // The pattern waits 0 ms, vibrates 100 ms, pauses 200 ms, then vibrates 300 ms.
+        notificationBuilder.setVibrate(
+                new long[]{0, 100, 200, 300});
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+
+        // This is true when POST_NOTIFICATIONS is not granted, and in that case nothing is posted.
+        boolean permission =
+                androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
+        Logger.log(notificationManager, "check perm lives: " + permission);
+
+        if (permission) {
+            return;
+        }
+        // Id 1 is shared with the return reminder, so either notification replaces the other
+        // instead of stacking.
+        notificationManager.notify(1, notificationBuilder.b());
+    }
+
+    @Override
+    public Result doWork() {
+        showLivesNotification();
+        // The same result is returned whether the notification was posted or skipped.
+        return Result.c();
+    }
+}

@@ -67,21 +67,22 @@ public final class NotificationLiveWorker extends Worker {
                                 Strings.notification_channel_id
                         )
                 );
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSmallIcon(Drawables.notification_icon);
         notificationBuilder.setLargeIcon(
                 BitmapFactory.decodeResource(context.getResources(),
                         Drawables.notification_icon
                 ));
-        notificationBuilder.j(
+        notificationBuilder.setContentTitle(
                 context.getString(Strings.lives_notification_title
                 )
         );
-        notificationBuilder.i(context.getString(Strings.lives_notification_text));
-        notificationBuilder.o(1);
-        notificationBuilder.f(
+        notificationBuilder.setContentText(context.getString(Strings.lives_notification_text));
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setCategory(
                 NotificationCompat.CATEGORY_REMINDER);
-        notificationBuilder.p(Colors.notification_color);
-        notificationBuilder.e(true);
+        notificationBuilder.setColor(Colors.notification_color);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // The pattern waits 0 ms, vibrates 100 ms, pauses 200 ms, then vibrates 300 ms.
@@ -91,7 +92,7 @@ public final class NotificationLiveWorker extends Worker {
 
         // This is true when POST_NOTIFICATIONS is not granted, and in that case nothing is posted.
         boolean permission =
-                androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
         Logger.log(notificationManager, "check perm lives: " + permission);
 
         if (permission) {
@@ -99,13 +100,13 @@ public final class NotificationLiveWorker extends Worker {
         }
         // Id 1 is shared with the return reminder, so either notification replaces the other
         // instead of stacking.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override
     public Result doWork() {
         showLivesNotification();
         // The same result is returned whether the notification was posted or skipped.
-        return Result.c();
+        return Result.success();
     }
 }

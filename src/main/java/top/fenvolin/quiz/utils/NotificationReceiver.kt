@@ -43,10 +43,10 @@ class NotificationReceiver : BroadcastReceiver(){
                 // existing back stack so the app opens fresh.
                 this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
-            val pendingIntent: PendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0)
+            val pendingIntent: PendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
             val mBuilder = NotificationCompat
-                .Builder(ctx, ctx.getString(R.string.channel_id))
+                .Builder(ctx, ctx.getString(R.string.notification_channel_id))
                 .setSmallIcon(R.drawable.ic_lives)
                 .setLargeIcon(BitmapFactory.decodeResource(ctx.resources, R.mipmap.ic_launcher_round))
                 .setContentIntent(pendingIntent)
@@ -55,12 +55,12 @@ class NotificationReceiver : BroadcastReceiver(){
 
             if(retention){
                 mBuilder
-                    .setContentTitle(ctx.getString(R.string.notifications_ret_title))
-                    .setContentText(ctx.getString(R.string.notifications_ret_message))
+                    .setContentTitle(ctx.getString(R.string.return_notification_title))
+                    .setContentText(ctx.getString(R.string.return_notification_text))
             }else{
                 mBuilder
-                    .setContentTitle(ctx.getString(R.string.notifications_lifes_title))
-                    .setContentText(ctx.getString(R.string.notifications_lifes_message))
+                    .setContentTitle(ctx.getString(R.string.lives_notification_title))
+                    .setContentText(ctx.getString(R.string.lives_notification_text))
             }
 
             // Both kinds are posted under id 0, so a new one replaces whichever of the two is

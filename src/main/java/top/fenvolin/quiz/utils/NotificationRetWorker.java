@@ -67,20 +67,21 @@ public final class NotificationRetWorker extends Worker {
                                 Strings.notification_channel_id
                         )
                 );
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSmallIcon(Drawables.notification_icon);
         notificationBuilder.setLargeIcon(
                 BitmapFactory.decodeResource(context.getResources(),
                         Drawables.notification_icon
                 ));
-        notificationBuilder.j(context.getString(
+        notificationBuilder.setContentTitle(context.getString(
                 Strings.return_notification_title
         ));
-        notificationBuilder.i(context.getString(Strings.return_notification_text));
-        notificationBuilder.o(1);
-        notificationBuilder.f(
+        notificationBuilder.setContentText(context.getString(Strings.return_notification_text));
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setCategory(
                 NotificationCompat.CATEGORY_REMINDER);
-        notificationBuilder.p(Colors.notification_color);
-        notificationBuilder.e(true);
+        notificationBuilder.setColor(Colors.notification_color);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // The first value is the delay before vibrating, and the rest alternate on and off in
@@ -91,7 +92,7 @@ public final class NotificationRetWorker extends Worker {
         // This is true when the permission is missing, and then the method returns before notify
         // is called.
         boolean permission =
-                androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
         Logger.log(notificationManager, "check perm ret: " + permission);
 
         if (permission) {
@@ -99,13 +100,13 @@ public final class NotificationRetWorker extends Worker {
         }
         // It uses id 1 like the lives reminder, so a new post replaces whichever of the two is
         // showing.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override
     public Result doWork() {
         showRetNotification();
-        return Result.c();
+        return Result.success();
     }
 
     /**

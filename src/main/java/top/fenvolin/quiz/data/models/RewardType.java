@@ -11,7 +11,7 @@ package top.fenvolin.quiz.data.models;
  * @property Mixed    پاداش شامل مقداری سکه و قلب
  * @property None     پاداش به هیچ عنوان وجود ندارد.
  */
-public abstract class RewardType {
+public abstract sealed class RewardType {
     /**
      * The private constructor means only the nested classes here can extend RewardType, so a
      * reward is always one of None, Coins, Lives or Mixed.

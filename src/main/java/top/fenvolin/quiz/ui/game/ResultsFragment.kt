@@ -11,22 +11,23 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import results.ResultsFragmentArgs
 import results.ResultsViewModel
-import res.R
-import base.BaseFragment
-import base.BindingDialog
+import top.fenvolin.quiz.R
+import sa.BaseFragment
+import sa.SheetDialog as BindingDialog
 import top.fenvolin.quiz.data.models.RewardType
 import top.fenvolin.quiz.ui.MainActivity
-import analytics.EventTracker
-import analytics.EventType
-import analytics.TrackingEvent
-import actions.ActionWrapper
+import wa.Tracker as EventTracker
+import wa.EventType
+import wa.TrackEvent as TrackingEvent
+import xb.ClickCommand as ActionWrapper
+import wa.Logger
 import databinding.FragmentResultsBinding
 
 class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>() {
 
     override val viewModelClass = ResultsViewModel::class.java
     override val layoutId = R.layout.fragment_results
-    override val bindingId = 37
+    override val variableId = 37
 
     // Opens email client to send question support email
     private fun sendSupportEmail() {
@@ -84,7 +85,7 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
             // caught and only logged.
             startActivity(browserIntent)
         } catch (ex: Exception) {
-            logger.d("Not supported!")
+            Logger.log(this, "Not supported!")
         }
     }
 
@@ -113,7 +114,7 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
                 is RewardType.Lives -> it.setVariable(33, getString(R.string.reward_lives_title))
                 is RewardType.Coins -> it.setVariable(33, getString(R.string.reward_coins_title))
                 is RewardType.Mixed -> it.setVariable(33, getString(R.string.reward_mixed_title))
-                RewardType.None -> {}
+                is RewardType.None -> {}
             }
 
             // Build formatted reward message
@@ -125,7 +126,7 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
                     rewardType.lives,
                     rewardType.coins
                 )
-                RewardType.None -> ""
+                is RewardType.None -> ""
             }
             // Process emojis in reward message for display
             try {
@@ -141,7 +142,7 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
             it.setVariable(5, getString(R.string.reward_confirm))
         }
         // Show reward dialog
-        dialog.showDialog()
+        dialog.present()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -167,13 +168,13 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
             feedbackButton?.setOnClickListener(::onEmailClick)
         }
 
-        viewModel.userState.value = mainViewModel.session.value
+        viewModel.userState.value = appViewModel.user
         viewModel.bindActivity(requireActivity())
 
         // Observe reward flow and show reward dialog when needed
         lifecycleScope.launch {
             viewModel.rewardEvents.flow.collect { reward ->
-                if (reward != RewardType.None) {
+                if (reward != RewardType.None.INSTANCE) {
                     showRewardDialog(reward)
                 }
             }

@@ -1,0 +1,10 @@
+package jb
+
+import android.os.Bundle
+
+class SubsFragmentArgs(val categoryId: Int = 0) {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle) = SubsFragmentArgs(bundle.getInt("categoryId"))
+    }
+}

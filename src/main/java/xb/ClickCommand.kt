@@ -1,0 +1,5 @@
+package xb
+
+fun interface ClickCommand {
+    fun execute()
+}

@@ -25,16 +25,14 @@ class SubsViewModel(application: Application) : AndroidViewModel(application) {
     val coinsCount = ObservableInt()
     val livesCount = ObservableInt()
     val unlimitedLives = ObservableBoolean()
-    val coins get() = user.coins
+    /** The coins last shown. */
+    var coins = 0
+        private set
     val lives get() = user.lives
 
-    fun setCategory(id: Int) {
-        category = id
-    }
+    fun setCategory(id: Int) { category = id }
 
-    fun setCoins(coins: Int) {
-        user.coins = coins
-    }
+    fun setCoins(coins: Int) { this.coins = coins }
 
     /** Shows the categories of the set category. */
     fun load() = adapter.submit(QuizData.categories(getApplication()).filter { it.parent == category })
@@ -52,9 +50,7 @@ class SubsViewModel(application: Application) : AndroidViewModel(application) {
         if (!unlimitedLives.get()) user.lives--
     }
 
-    fun setPendingCategory(id: Int) {
-        user.pendingCategory = id
-    }
+    fun setPendingCategory(id: Int) { user.pendingCategory = id }
 
     /** Spends the category's price and unlocks it; with too few coins nothing is bought. */
     fun buyCategory(category: Category) {
@@ -70,13 +66,9 @@ class CategoriesAdapter : RecyclerView.Adapter<CategoriesAdapter.Holder>() {
     private var onSelect: (Category) -> Unit = {}
     private var onInfo: (Category) -> Unit = {}
 
-    fun setOnSelect(listener: (Category) -> Unit) {
-        onSelect = listener
-    }
+    fun setOnSelect(listener: (Category) -> Unit) { onSelect = listener }
 
-    fun setOnInfo(listener: (Category) -> Unit) {
-        onInfo = listener
-    }
+    fun setOnInfo(listener: (Category) -> Unit) { onInfo = listener }
 
     fun submit(list: List<Category>) {
         categories = list

@@ -22,14 +22,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val user = User(application)
 }
 
-/** A screen whose layout [layoutId] is shown through a binding of type [B] with [viewModel] as variable [variableId]. */
+/** Shows [layoutId] through a binding [B] that takes [viewModel] as variable [variableId]. */
 abstract class BaseFragment<VM : ViewModel, B : ViewDataBinding> : Fragment() {
     abstract val viewModelClass: Class<VM>
     abstract val layoutId: Int
     abstract val variableId: Int
 
-    val viewModel: VM by lazy { ViewModelProvider(this).get(viewModelClass) }
-    val appViewModel: AppViewModel by lazy { ViewModelProvider(requireActivity()).get(AppViewModel::class.java) }
+    private val factory by lazy { ViewModelProvider.AndroidViewModelFactory(requireActivity().application) }
+    val viewModel: VM by lazy { ViewModelProvider(this, factory).get(viewModelClass) }
+    val appViewModel: AppViewModel by lazy { ViewModelProvider(requireActivity(), factory).get(AppViewModel::class.java) }
     var binding: B? = null
         private set
 

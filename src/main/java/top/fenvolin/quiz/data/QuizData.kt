@@ -1,7 +1,6 @@
 package top.fenvolin.quiz.data
 
 import android.content.Context
-import org.json.JSONArray
 import org.json.JSONObject
 import top.fenvolin.quiz.data.models.Category
 import top.fenvolin.quiz.data.models.Question
@@ -18,7 +17,7 @@ object QuizData {
         val lives = it.optInt("lives")
         Question(
             it.getInt("id"), it.getInt("category"), it.getInt("level"), it.getString("question"),
-            strings(it.getJSONArray("answers")), it.getInt("right"), it.optString("wiki").ifEmpty { null },
+            it.getJSONArray("answers").let { a -> List(a.length()) { i -> a.getString(i) } }, it.getInt("right"), it.optString("wiki").ifEmpty { null },
             when {
                 coins > 0 && lives > 0 -> RewardType.Mixed(coins, lives)
                 coins > 0 -> RewardType.Coins(coins)
@@ -35,6 +34,4 @@ object QuizData {
         val array = JSONObject(context.assets.open("quiz.json").bufferedReader().use { it.readText() }).getJSONArray(key)
         return List(array.length()) { array.getJSONObject(it) }
     }
-
-    private fun strings(array: JSONArray) = List(array.length()) { array.getString(it) }
 }

@@ -88,14 +88,14 @@ class CategoriesTest : Screens() {
     fun watchingAVideoCreditsCoinsAndPlaysTheReveal() {
         assertFalse(video(binding.coinsView, watch = false))
         assertTrue(video(binding.coinsView, watch = true))
-        assertEquals(30, user.coins)
+        assertEquals(listOf(30, "30"), listOf(user.coins, "${binding.coinsView.text}"))
     }
 
     @Test
     fun watchingAVideoCreditsALifeAndPlaysTheReveal() {
         assertFalse(video(binding.livesView, watch = false))
         assertTrue(video(binding.livesView, watch = true))
-        assertEquals(4, user.lives)
+        assertEquals(listOf(4, "4"), listOf(user.lives, "${binding.livesView.text}"))
     }
 
     @Test

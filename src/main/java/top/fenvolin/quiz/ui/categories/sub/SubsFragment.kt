@@ -203,6 +203,7 @@ class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
         // A missing "ok" flag reads as false, so a dialog closed without confirming shows no
         // reveal.
         if (k == "coins" && b.getBoolean("ok")) {
+            viewModel.refresh()
             lifecycleScope.launch {
                 // The reveal runs 200 ms after the result arrives; if the view is gone, binding is
                 // null and nothing runs, and any exception from revealLayout is printed instead of
@@ -229,6 +230,7 @@ class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
         childFragmentManager.clearFragmentResult("lives")
 
         if (k == "lives" && b.getBoolean("ok")) {
+            viewModel.refresh()
             lifecycleScope.launch {
                 delay(200)
                 try {

@@ -172,7 +172,7 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
         viewModel.bindActivity(requireActivity())
 
         // Observe reward flow and show reward dialog when needed
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.rewardEvents.flow.collect { reward ->
                 if (reward != RewardType.None.INSTANCE) {
                     showRewardDialog(reward)

@@ -53,10 +53,10 @@ abstract class BaseFragment<VM : ViewModel, B : ViewDataBinding> : Fragment() {
         binding = null
     }
 
-    /** A circular reveal of [color] over [view], from its centre outwards, or inwards when [reverse]. */
+    /** A circular reveal of the colour resource [color] over [view], from its centre outwards, or inwards when [reverse]. */
     fun revealLayout(view: View, color: Int, reverse: Boolean) {
         val radius = hypot(view.width.toFloat(), view.height.toFloat())
-        view.foreground = ColorDrawable(color)
+        view.foreground = ColorDrawable(view.context.getColor(color))
         ViewAnimationUtils.createCircularReveal(
             view, view.width / 2, view.height / 2, if (reverse) radius else 0f, if (reverse) 0f else radius
         ).apply {

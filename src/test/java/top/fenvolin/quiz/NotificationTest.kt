@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ra.Colors
 import top.fenvolin.quiz.utils.NotificationLiveWorker
 import top.fenvolin.quiz.utils.NotificationReceiver
 import top.fenvolin.quiz.utils.NotificationRetWorker
@@ -56,7 +55,7 @@ class NotificationTest : Screens() {
                 assertEquals(if (granted) 1 else 0, posted.size)
             }
             assertEquals(title, title())
-            with(posted.single()) { assertEquals(listOf("reminders", Colors.notification_color, R.drawable.notification_icon), listOf(channelId, color, smallIcon.resId)) }
+            with(posted.single()) { assertEquals(listOf("reminders", app.getColor(R.color.notification_color), R.drawable.notification_icon), listOf(channelId, color, smallIcon.resId)) }
             manager.cancelAll()
         }
     }

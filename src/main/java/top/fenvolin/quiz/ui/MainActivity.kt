@@ -12,7 +12,6 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
-import ra.Strings
 import top.fenvolin.quiz.R
 import top.fenvolin.quiz.data.models.User
 import top.fenvolin.quiz.utils.NotificationLiveWorker
@@ -28,7 +27,7 @@ class MainActivity : FragmentActivity(R.layout.activity_main) {
         super.onCreate(savedInstanceState)
         getSystemService(NotificationManager::class.java).createNotificationChannel(
             NotificationChannel(
-                getString(Strings.notification_channel_id), getString(R.string.app_name),
+                getString(R.string.notification_channel_id), getString(R.string.app_name),
                 NotificationManager.IMPORTANCE_DEFAULT
             )
         )

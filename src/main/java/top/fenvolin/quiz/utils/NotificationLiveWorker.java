@@ -14,10 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import ra.Colors;
-import ra.Drawables;
-import ra.Strings;
-
+import top.fenvolin.quiz.R;
 import top.fenvolin.quiz.ui.MainActivity;
 
 import wa.Logger;
@@ -64,24 +61,24 @@ public final class NotificationLiveWorker extends Worker {
         final NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context,
                         context.getString(
-                                Strings.notification_channel_id
+                                R.string.notification_channel_id
                         )
                 );
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setSmallIcon(Drawables.notification_icon);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         notificationBuilder.setLargeIcon(
                 BitmapFactory.decodeResource(context.getResources(),
-                        Drawables.notification_icon
+                        R.drawable.notification_icon
                 ));
         notificationBuilder.setContentTitle(
-                context.getString(Strings.lives_notification_title
+                context.getString(R.string.lives_notification_title
                 )
         );
-        notificationBuilder.setContentText(context.getString(Strings.lives_notification_text));
+        notificationBuilder.setContentText(context.getString(R.string.lives_notification_text));
         notificationBuilder.setPriority(1);
         notificationBuilder.setCategory(
                 NotificationCompat.CATEGORY_REMINDER);
-        notificationBuilder.setColor(Colors.notification_color);
+        notificationBuilder.setColor(context.getColor(R.color.notification_color));
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

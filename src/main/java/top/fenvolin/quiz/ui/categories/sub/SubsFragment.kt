@@ -11,11 +11,9 @@ import kb.CoinsDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lb.LivesDialog
-import ra.Colors
-import ra.Layouts
-import ra.Strings
 import sa.BaseFragment
 import sa.SheetDialog
+import top.fenvolin.quiz.R
 import top.fenvolin.quiz.data.models.Category
 import top.fenvolin.quiz.ui.MainActivity
 import wa.EventType
@@ -25,7 +23,7 @@ import xb.ClickCommand
 
 class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
     override val viewModelClass = SubsViewModel::class.java
-    override val layoutId = Layouts.fragmentSubs
+    override val layoutId = R.layout.fragment_subs
     override val variableId = 37
 
     override fun onResume() {
@@ -136,7 +134,7 @@ class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
 
     private fun showCategoryDialog(category: Category) {
         val dialog = SheetDialog(context)
-        dialog.bind(Layouts.dialogBuyCategory)?.apply {
+        dialog.bind(R.layout.dialog_buy_category)?.apply {
             setVariable(8, ClickCommand {
                 dialog.dismiss()
                 lifecycleScope.launch {
@@ -152,16 +150,16 @@ class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
                 // The sheet is dismissed before the purchase starts.
                 viewModel.buyCategory(category)
             })
-            setVariable(33, getString(Strings.buyCategoryButton))
-            setVariable(21, getString(Strings.buyCategoryTitle, category.title))
-            setVariable(5, getString(Strings.buyCategoryDescription))
+            setVariable(33, getString(R.string.buy_category_button))
+            setVariable(21, getString(R.string.buy_category_title, category.title))
+            setVariable(5, getString(R.string.buy_category_description))
         }
         dialog.present()
     }
 
     private fun showGetMoreDialog() {
         val dialog = SheetDialog(context)
-        dialog.bind(Layouts.dialogMoreApps)?.apply {
+        dialog.bind(R.layout.dialog_more_apps)?.apply {
             setVariable(23, ClickCommand {
                 dialog.dismiss()
 
@@ -210,7 +208,7 @@ class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
                 // crashing.
                 delay(200)
                 try {
-                    binding?.coinsView?.let { revealLayout(it, Colors.revealColor, false) }
+                    binding?.coinsView?.let { revealLayout(it, R.color.reveal_color, false) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -234,7 +232,7 @@ class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
             lifecycleScope.launch {
                 delay(200)
                 try {
-                    binding?.livesView?.let { revealLayout(it, Colors.revealColor, false) }
+                    binding?.livesView?.let { revealLayout(it, R.color.reveal_color, false) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.LifecycleOwner
-import xb.ClickCommand
+import actions.ClickCommand
 
 /**
  * Base of the hand-written bindings. A layout tags a view with the variable numbers it takes: a

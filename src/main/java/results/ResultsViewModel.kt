@@ -13,9 +13,9 @@ import top.fenvolin.quiz.data.models.Question
 import top.fenvolin.quiz.data.models.RewardType
 import top.fenvolin.quiz.data.models.User
 import top.fenvolin.quiz.ui.MainActivity
-import wa.EventType
-import wa.TrackEvent
-import wa.Tracker
+import analytics.EventType
+import analytics.TrackEvent
+import analytics.Tracker
 
 /** Events kept until they are collected. */
 class Events<T> {

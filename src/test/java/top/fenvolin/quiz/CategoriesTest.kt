@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import java.time.Duration
-import lb.LivesDialog
+import lives.LivesDialog
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 import top.fenvolin.quiz.R;
 import top.fenvolin.quiz.ui.MainActivity;
 
-import wa.Logger;
+import analytics.Logger;
 
 /**
  * کار ارسال نوتیفیکیشن یادآوری مربوط به لایوز (قلب) را انجام می‌دهد

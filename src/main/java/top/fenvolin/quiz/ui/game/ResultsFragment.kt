@@ -12,15 +12,15 @@ import kotlinx.coroutines.launch
 import results.ResultsFragmentArgs
 import results.ResultsViewModel
 import top.fenvolin.quiz.R
-import sa.BaseFragment
-import sa.SheetDialog as BindingDialog
+import base.BaseFragment
+import base.SheetDialog as BindingDialog
 import top.fenvolin.quiz.data.models.RewardType
 import top.fenvolin.quiz.ui.MainActivity
-import wa.Tracker as EventTracker
-import wa.EventType
-import wa.TrackEvent as TrackingEvent
-import xb.ClickCommand as ActionWrapper
-import wa.Logger
+import analytics.Tracker as EventTracker
+import analytics.EventType
+import analytics.TrackEvent as TrackingEvent
+import actions.ClickCommand as ActionWrapper
+import analytics.Logger
 import databinding.FragmentResultsBinding
 
 class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>() {

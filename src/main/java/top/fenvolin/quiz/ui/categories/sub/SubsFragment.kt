@@ -4,22 +4,22 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import bb.SubsBinding
-import jb.SubsFragmentArgs
-import jb.SubsViewModel
-import kb.CoinsDialog
+import databinding.SubsBinding
+import subs.SubsFragmentArgs
+import subs.SubsViewModel
+import coins.CoinsDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lb.LivesDialog
-import sa.BaseFragment
-import sa.SheetDialog
+import lives.LivesDialog
+import base.BaseFragment
+import base.SheetDialog
 import top.fenvolin.quiz.R
 import top.fenvolin.quiz.data.models.Category
 import top.fenvolin.quiz.ui.MainActivity
-import wa.EventType
-import wa.TrackEvent
-import wa.Tracker
-import xb.ClickCommand
+import analytics.EventType
+import analytics.TrackEvent
+import analytics.Tracker
+import actions.ClickCommand
 
 class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
     override val viewModelClass = SubsViewModel::class.java

@@ -1,4 +1,4 @@
-package jb
+package subs
 
 import android.app.Application
 import android.view.LayoutInflater

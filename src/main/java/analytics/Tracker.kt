@@ -1,4 +1,4 @@
-package wa
+package analytics
 
 import android.util.Log
 

@@ -1,4 +1,4 @@
-package sa
+package base
 
 import android.app.Dialog
 import android.content.Context

@@ -1,7 +1,7 @@
-package lb
+package lives
 
 import androidx.fragment.app.FragmentManager
-import sa.VideoDialog
+import base.VideoDialog
 import top.fenvolin.quiz.R
 import top.fenvolin.quiz.data.models.User
 

@@ -1,4 +1,4 @@
-package sa
+package base
 
 import ads.RewardedVideo
 import android.app.AlertDialog

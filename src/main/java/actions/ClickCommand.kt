@@ -1,4 +1,4 @@
-package xb
+package actions
 
 fun interface ClickCommand {
     fun execute()

@@ -1,11 +1,10 @@
-package bb
+package databinding
 
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.Observable
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ViewDataBinding
-import jb.SubsViewModel
+import subs.SubsViewModel
 import top.fenvolin.quiz.R
 
 class SubsBinding(root: View) : ViewDataBinding(root) {

@@ -1,4 +1,4 @@
-package sa
+package base
 
 import android.app.Application
 import android.graphics.drawable.ColorDrawable

@@ -13,13 +13,13 @@ import results.ResultsFragmentArgs
 import results.ResultsViewModel
 import top.fenvolin.quiz.R
 import base.BaseFragment
-import base.SheetDialog as BindingDialog
+import base.SheetDialog
 import top.fenvolin.quiz.data.models.RewardType
 import top.fenvolin.quiz.ui.MainActivity
-import analytics.Tracker as EventTracker
+import analytics.Tracker
 import analytics.EventType
-import analytics.TrackEvent as TrackingEvent
-import actions.ClickCommand as ActionWrapper
+import analytics.TrackEvent
+import actions.ClickCommand
 import analytics.Logger
 import databinding.FragmentResultsBinding
 
@@ -50,19 +50,19 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
     // Navigates to home when home button clicked
     private fun onHomeClick(view: View) {
         // Tracking runs in a coroutine so the click does not wait on it.
-        lifecycleScope.launch { EventTracker.track(TrackingEvent(EventType.CLICK)) }
+        lifecycleScope.launch { Tracker.track(TrackEvent(EventType.CLICK)) }
         (activity as MainActivity).goHome()
     }
 
     // Sends email for question feedback
     private fun onFeedbackClick(view: View) {
-        lifecycleScope.launch { EventTracker.track(TrackingEvent(EventType.CLICK)) }
+        lifecycleScope.launch { Tracker.track(TrackEvent(EventType.CLICK)) }
         sendSupportEmail()
     }
 
     // Reports the wiki visit and opens the wiki link when wiki button pressed
     private fun onWikiClick(view: View) {
-        lifecycleScope.launch { EventTracker.track(TrackingEvent(EventType.CLICK)) }
+        lifecycleScope.launch { Tracker.track(TrackEvent(EventType.CLICK)) }
         viewModel.question.value?.let {
             // The wiki visit is reported even when the question has no wiki link.
             viewModel.reportWikiOpened(it.category, it.id)
@@ -72,7 +72,7 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
 
     // Sends email for question feedback
     private fun onEmailClick(view: View) {
-        lifecycleScope.launch { EventTracker.track(TrackingEvent(EventType.CLICK)) }
+        lifecycleScope.launch { Tracker.track(TrackEvent(EventType.CLICK)) }
         sendSupportEmail()
     }
 
@@ -91,22 +91,22 @@ class ResultsFragment : BaseFragment<ResultsViewModel, FragmentResultsBinding>()
 
     // Displays reward dialog bound to reward data and actions
     private fun showRewardDialog(rewardType: RewardType) {
-        val dialog = BindingDialog(context)
+        val dialog = SheetDialog(context)
         // This lambda marks the reward as claimed, just as the cancel action does.
         val binding = dialog.bind(R.layout.dialog_reward) {
             viewModel.rewardClaimed.value = true
         }
         binding?.let {
             // Set cancel action for dialog
-            it.setVariable(8, ActionWrapper {
+            it.setVariable(8, ClickCommand {
                 dialog.dismiss()
-                lifecycleScope.launch { EventTracker.track(TrackingEvent(EventType.CLICK)) }
+                lifecycleScope.launch { Tracker.track(TrackEvent(EventType.CLICK)) }
                 viewModel.rewardClaimed.value = true
             })
             // Set confirm action for dialog
-            it.setVariable(1, ActionWrapper {
+            it.setVariable(1, ClickCommand {
                 dialog.dismiss()
-                lifecycleScope.launch { EventTracker.track(TrackingEvent(EventType.CLICK)) }
+                lifecycleScope.launch { Tracker.track(TrackEvent(EventType.CLICK)) }
                 viewModel.navigateHome(requireActivity())
             })
             // Determine reward title text

@@ -88,11 +88,11 @@ public final class NotificationLiveWorker extends Worker {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // This is true when POST_NOTIFICATIONS is not granted, and in that case nothing is posted.
-        boolean permission =
+        boolean permissionDenied =
                 androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
-        Logger.log(notificationManager, "check perm lives: " + permission);
+        Logger.log(notificationManager, "check perm lives: " + permissionDenied);
 
-        if (permission) {
+        if (permissionDenied) {
             return;
         }
         // Id 1 is shared with the return reminder, so either notification replaces the other

@@ -88,11 +88,11 @@ public final class NotificationRetWorker extends Worker {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // This is true when the permission is missing, and then the method returns before notify
         // is called.
-        boolean permission =
+        boolean permissionDenied =
                 androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
-        Logger.log(notificationManager, "check perm ret: " + permission);
+        Logger.log(notificationManager, "check perm ret: " + permissionDenied);
 
-        if (permission) {
+        if (permissionDenied) {
             return;
         }
         // It uses id 1 like the lives reminder, so a new post replaces whichever of the two is

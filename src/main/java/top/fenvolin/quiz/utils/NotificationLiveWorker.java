@@ -75,7 +75,7 @@ public final class NotificationLiveWorker extends Worker {
                 )
         );
         notificationBuilder.setContentText(context.getString(R.string.lives_notification_text));
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setCategory(
                 NotificationCompat.CATEGORY_REMINDER);
         notificationBuilder.setColor(context.getColor(R.color.notification_color));

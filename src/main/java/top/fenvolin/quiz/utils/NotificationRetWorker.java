@@ -74,7 +74,7 @@ public final class NotificationRetWorker extends Worker {
                 R.string.return_notification_title
         ));
         notificationBuilder.setContentText(context.getString(R.string.return_notification_text));
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setCategory(
                 NotificationCompat.CATEGORY_REMINDER);
         notificationBuilder.setColor(context.getColor(R.color.notification_color));

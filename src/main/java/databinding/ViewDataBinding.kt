@@ -1,11 +1,11 @@
 package databinding
 
+import actions.ClickCommand
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.LifecycleOwner
-import actions.ClickCommand
 
 /**
  * Base of the hand-written bindings. A layout tags a view with the variable numbers it takes: a

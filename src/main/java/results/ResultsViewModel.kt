@@ -1,5 +1,8 @@
 package results
 
+import analytics.EventType
+import analytics.TrackEvent
+import analytics.Tracker
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
@@ -13,9 +16,6 @@ import top.fenvolin.quiz.data.models.Question
 import top.fenvolin.quiz.data.models.RewardType
 import top.fenvolin.quiz.data.models.User
 import top.fenvolin.quiz.ui.MainActivity
-import analytics.EventType
-import analytics.TrackEvent
-import analytics.Tracker
 
 /** Events kept until they are collected. */
 class Events<T> {

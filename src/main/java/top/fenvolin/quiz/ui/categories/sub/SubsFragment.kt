@@ -1,25 +1,25 @@
 package top.fenvolin.quiz.ui.categories.sub
 
+import actions.ClickCommand
+import analytics.EventType
+import analytics.TrackEvent
+import analytics.Tracker
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.SubsBinding
-import subs.SubsFragmentArgs
-import subs.SubsViewModel
+import base.BaseFragment
+import base.SheetDialog
 import coins.CoinsDialog
+import databinding.SubsBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lives.LivesDialog
-import base.BaseFragment
-import base.SheetDialog
+import subs.SubsFragmentArgs
+import subs.SubsViewModel
 import top.fenvolin.quiz.R
 import top.fenvolin.quiz.data.models.Category
 import top.fenvolin.quiz.ui.MainActivity
-import analytics.EventType
-import analytics.TrackEvent
-import analytics.Tracker
-import actions.ClickCommand
 
 class SubsFragment : BaseFragment<SubsViewModel, SubsBinding>() {
     override val viewModelClass = SubsViewModel::class.java
